@@ -393,9 +393,7 @@ class VideoPreviewActivity : AppCompatActivity() {
             val obj = JSONObject(data)
             val array: JSONArray = obj.get("data") as JSONArray
 
-            // The upper bound is length() - 2, so the last element of "data" is never added; an
-            // array of 0 or 1 entries adds nothing. For 5 entries, indices 0..3 are read.
-            for (i in 0..array.length() - 2) {
+            for (i in 0..array.length() - 1) {
                 val storyobject = array.get(i) as JSONObject
                 val storyurl: String = storyobject.get("storyurl") as String
                 val storyimgurl: String = storyobject.get("storyimgurl") as String

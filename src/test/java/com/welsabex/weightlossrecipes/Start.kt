@@ -1,0 +1,47 @@
+package com.welsabex.weightlossrecipes
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+// The start, not a test: ./start runs it and `mvn test` leaves it out. It does the host's part: opens
+// VideoPreviewActivity with the extras given as -Dname=value, lets it load and prints what it shows.
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoPreviewActivity::class.java)
+        for (name in listOf("storyurl", "storyimgurl", "auther", "autherimg", "storytitle")) {
+            System.getProperty(name)?.let { intent.putExtra(name, it) }
+        }
+        val activity = Robolectric.buildActivity(VideoPreviewActivity::class.java, intent).setup().get()
+        val ulvideos = "https://content.example/videos/originals.php"
+        // up to ten seconds for the content server's answer
+        for (i in 1..100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (activity.argAuther == "Food Book Originals" || activity.db.responseCountOfflinestore(ulvideos) > 0) break
+            Thread.sleep(100)
+        }
+        val grid = activity.recyclervideos
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 4000)
+        val shown = { view: View -> if (view.visibility == View.VISIBLE) "shown" else "hidden" }
+        println("""
+            |blocked toast: ${ShadowToast.getTextOfLatestToast()}, finishing: ${activity.isFinishing}
+            |toolbar title: ${activity.toolbar.title}
+            |story title: ${activity.storytitleTextView.text}
+            |channel: ${activity.channelname.text} (image ${shown(activity.channelimg)}, subscribe ${shown(activity.subscribe)})
+            |related videos (${shown(grid)}): ${(0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.storytitle).text }}
+            |offline store holds the response: ${activity.db.responseCountOfflinestore(ulvideos) > 0}
+        """.trimMargin())
+    }
+}
