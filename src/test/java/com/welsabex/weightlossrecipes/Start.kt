@@ -5,17 +5,21 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 
+import java.time.Duration
+
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 // The start, not a test: ./start runs it and `mvn test` leaves it out. It does the host's part: opens
 // VideoPreviewActivity with the extras given as -Dname=value, lets it load and prints what it shows.
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class Start {
     @Test
     fun start() {
@@ -25,15 +29,15 @@ class Start {
         }
         val activity = Robolectric.buildActivity(VideoPreviewActivity::class.java, intent).setup().get()
         val ulvideos = "https://content.example/videos/originals.php"
-        // up to ten seconds for the content server's answer
+        // up to ten seconds for the content server's answer, then a frame to lay out the grid, on a tall screen
+        val looper = shadowOf(Looper.getMainLooper())
         for (i in 1..100) {
-            shadowOf(Looper.getMainLooper()).idle()
+            looper.idle()
             if (activity.argAuther == "Food Book Originals" || activity.db.responseCountOfflinestore(ulvideos) > 0) break
             Thread.sleep(100)
         }
+        looper.idleFor(Duration.ofMillis(100))
         val grid = activity.recyclervideos
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 4000)
         val shown = { view: View -> if (view.visibility == View.VISIBLE) "shown" else "hidden" }
         println("""
             |blocked toast: ${ShadowToast.getTextOfLatestToast()}, finishing: ${activity.isFinishing}

@@ -44,11 +44,10 @@ class VideoPreviewActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun started() = shadowOf(app).nextStartedActivity
-    private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
-        else (0 until ((view as? ViewGroup)?.childCount ?: 0)).firstNotNullOfOrNull { find((view as ViewGroup).getChildAt(it), type) }
+    private fun webView(view: View): WebView? = view as? WebView
+        ?: (0 until ((view as? ViewGroup)?.childCount ?: 0)).firstNotNullOfOrNull { webView((view as ViewGroup).getChildAt(it)) }
     private fun tapFirst(grid: RecyclerView) {
-        grid.measure(0, 0)
-        grid.layout(0, 0, 1000, 1000)
+        idle()
         grid.getChildAt(0).performClick()
     }
 
@@ -72,7 +71,7 @@ class VideoPreviewActivityTest {
 
     @Test
     fun readyPlayerLoadsIdAfterLastEquals() {
-        val web = find(open("https://www.youtube.com/watch?v=abc&t=x=vid42").findViewById(R.id.playerview), WebView::class.java)!!
+        val web = webView(open("https://www.youtube.com/watch?v=abc&t=x=vid42").findViewById(R.id.playerview))!!
         // the device's part: the network comes up, and the player loads its page
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
