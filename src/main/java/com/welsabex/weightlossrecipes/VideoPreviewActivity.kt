@@ -152,9 +152,10 @@ class VideoPreviewActivity : AppCompatActivity() {
         if(blockedListVideo!!.contains("|$youtubeurl|")||blockedListChannel!!.contains("|$argAuther|")){
             Toast.makeText(this,getString(R.string.blocked_content),Toast.LENGTH_SHORT).show()
             startActivity(Intent(this, HomeActivity::class.java))
-            // onCreate keeps running after finishAffinity, so the views and the player below are
-            // still set up for a blocked video.
+            // finishAffinity does not end onCreate, so return before the player is set up for a
+            // blocked video.
             finishAffinity()
+            return
         }
 
 
@@ -280,15 +281,16 @@ class VideoPreviewActivity : AppCompatActivity() {
             }
         }
         storyshare.setOnClickListener {
-            // Ids passed without a youtube.com host are expanded to a full watch URL. This
-            // rewrites youtubeurl itself, so later taps find it already expanded.
+            // Ids passed without a youtube.com host are expanded to a full watch URL. Only the
+            // shared text gets it: youtubeurl stays as given, which the blocked lists hold.
+            var shareurl = youtubeurl
             if (!youtubeurl.contains("youtube.com")){
-                youtubeurl = "https://www.youtube.com/watch?v=" + youtubeurl
+                shareurl = "https://www.youtube.com/watch?v=" + youtubeurl
             }
 
             val sendIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
-                putExtra(Intent.EXTRA_TEXT, getString(R.string.video_share)+ youtubeurl)
+                putExtra(Intent.EXTRA_TEXT, getString(R.string.video_share)+ shareurl)
                 type = "text/plain"
             }
             val shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_via))
@@ -351,7 +353,7 @@ class VideoPreviewActivity : AppCompatActivity() {
             null
         }
         // A new single-thread executor is created on every call, and onResume calls this each time
-        // the screen returns.
+        // the screen returns; shutdown lets its thread end once the read has run.
         val executor = Executors.newSingleThreadExecutor()
         val handler = Handler(Looper.getMainLooper())
         executor.execute {
@@ -383,6 +385,7 @@ class VideoPreviewActivity : AppCompatActivity() {
                 }
             }
         }
+        executor.shutdown()
     }
 
     fun jsonProcess(data: String) {
