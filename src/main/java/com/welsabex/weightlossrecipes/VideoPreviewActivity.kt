@@ -10,7 +10,6 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
@@ -166,8 +165,7 @@ class VideoPreviewActivity : AppCompatActivity() {
 
         youTubePlayerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
             override fun onReady(youTubePlayer: YouTubePlayer) {
-                val videoId = storyurl
-                youTubePlayer.loadVideo(videoId, 0F)
+                youTubePlayer.loadVideo(storyurl, 0F)
             }
         })
 
@@ -193,7 +191,6 @@ class VideoPreviewActivity : AppCompatActivity() {
             builder.setTitle(this.getString(R.string.report))
             builder.setPositiveButton(this.getString(R.string.report)) { dialogInterface, int ->
                 val selectedRadioButtonId = radioGroup.checkedRadioButtonId
-                val selectedRadioButton = view1.findViewById<RadioButton>(selectedRadioButtonId)
 
                 when(selectedRadioButtonId){
                     R.id.radio0->{
