@@ -178,8 +178,8 @@ class VideoPreviewActivity : AppCompatActivity() {
         }
         Glide.with(applicationContext).load(argAutherimg).centerCrop().into(channelimg)
         val htmlContentCleaner = HtmlContentCleaner()
-        channelname.text = htmlContentCleaner.htmlcontentclearer(argAuther.toString())
-        storytitleTextView.text = htmlContentCleaner.htmlcontentclearer(argStorytitle.toString())
+        channelname.text = htmlContentCleaner.htmlcontentclearer(argAuther)
+        storytitleTextView.text = htmlContentCleaner.htmlcontentclearer(argStorytitle)
 
 
         report.setOnClickListener {
@@ -264,9 +264,9 @@ class VideoPreviewActivity : AppCompatActivity() {
                 Snackbar.make(parentLayout,
                     getString(R.string.removed_bookmark), Snackbar.LENGTH_SHORT).show()
             }else {
-                db.addVideoBookmark(storyurl,argStoryimgurl.toString()
-                    , argAuther.toString(), argAutherimg.toString(),
-                    argStorytitle.toString(), "")
+                db.addVideoBookmark(storyurl,argStoryimgurl
+                    , argAuther, argAutherimg,
+                    argStorytitle, "")
                 storybookmark.setImageResource(R.drawable.faverg)
                 bookmarkcount = 1
                 val snackbar = Snackbar.make(parentLayout,
