@@ -295,18 +295,18 @@ class VideoPreviewActivity : AppCompatActivity() {
         }
 
         subscribe.setOnClickListener{
-            val subcribeurl = Uri.parse("https://www.youtube.com/channel/example-channel")
+            val subscribeurl = Uri.parse("https://www.youtube.com/channel/example-channel")
             // setPackage targets the YouTube app. If that app is absent, startActivity throws
             // ActivityNotFoundException, and the plain VIEW intent lets any browser open the same
             // link.
             try {
                 val youtubeAppIntent = Intent(Intent.ACTION_VIEW).setPackage("com.google.android.youtube")
-                youtubeAppIntent.data = subcribeurl
+                youtubeAppIntent.data = subscribeurl
                 startActivity(youtubeAppIntent)
             }
             catch (e: Exception){
                 // YouTube app not available, open in any viewer
-                val youtubeURLViewIntent = Intent(Intent.ACTION_VIEW, subcribeurl)
+                val youtubeURLViewIntent = Intent(Intent.ACTION_VIEW, subscribeurl)
                 startActivity(youtubeURLViewIntent)
             }
         }
