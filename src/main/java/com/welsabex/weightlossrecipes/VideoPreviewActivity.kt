@@ -329,15 +329,15 @@ class VideoPreviewActivity : AppCompatActivity() {
 
         if(argAuther!="Food Book Originals"){
 
-            val ulvideos = "https://content.example/videos/originals.php"
+            val urlvideos = "https://content.example/videos/originals.php"
             // The cached response is rendered first, then loadFromServer runs whatever the cache
             // held.
-            if (db.responseCountOfflinestore(ulvideos)  > 0) {
+            if (db.responseCountOfflinestore(urlvideos)  > 0) {
 
-                jsonProcess(db.getResponseOfflinestore(ulvideos))
+                jsonProcess(db.getResponseOfflinestore(urlvideos))
                 showResult()
             }
-            loadFromServer(ulvideos)
+            loadFromServer(urlvideos)
         }
 
     }

@@ -28,12 +28,12 @@ class Start {
             System.getProperty(name)?.let { intent.putExtra(name, it) }
         }
         val activity = Robolectric.buildActivity(VideoPreviewActivity::class.java, intent).setup().get()
-        val ulvideos = "https://content.example/videos/originals.php"
+        val urlvideos = "https://content.example/videos/originals.php"
         // up to ten seconds for the content server's answer, then a frame to lay out the grid, on a tall screen
         val looper = shadowOf(Looper.getMainLooper())
         for (i in 1..100) {
             looper.idle()
-            if (activity.argAuther == "Food Book Originals" || activity.db.responseCountOfflinestore(ulvideos) > 0) break
+            if (activity.argAuther == "Food Book Originals" || activity.db.responseCountOfflinestore(urlvideos) > 0) break
             Thread.sleep(100)
         }
         looper.idleFor(Duration.ofMillis(100))
@@ -45,7 +45,7 @@ class Start {
             |story title: ${activity.storytitleTextView.text}
             |channel: ${activity.channelname.text} (image ${shown(activity.channelimg)}, subscribe ${shown(activity.subscribe)})
             |related videos (${shown(grid)}): ${(0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.storytitle).text }}
-            |offline store holds the response: ${activity.db.responseCountOfflinestore(ulvideos) > 0}
+            |offline store holds the response: ${activity.db.responseCountOfflinestore(urlvideos) > 0}
         """.trimMargin())
     }
 }
